@@ -424,7 +424,7 @@ public class Watcher extends Activity {
          * Returns the index of the first front-facing camera, or -1. Unlike the activity's
          * version, exceptions propagate to the caller.
          */
-        private int findFrontFacingCamera() {
+        static int findFrontFacingCamera() {
             int cameraId = -1;
             // Search for the front facing camera
             int numberOfCameras = 0;
