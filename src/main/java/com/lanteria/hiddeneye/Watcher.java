@@ -98,10 +98,9 @@ public class Watcher extends Activity {
             dbh.close();
 
 
-            // This holds the index of the first front camera, or -1 when there is none or the
-            // query threw, not a camera count.
-            int noOfCameras = findFrontFacingCamera();
-            if (noOfCameras < 0) {
+            // The index of the first front camera, or -1 when there is none or the query threw.
+            int frontCameraId = findFrontFacingCamera();
+            if (frontCameraId < 0) {
                 //no front camera: hide the show-on-unlock option
                 CheckBox chk3 = (CheckBox) findViewById(R.id.checkBox3);
                 chk3.setVisibility(View.GONE);
@@ -131,10 +130,10 @@ public class Watcher extends Activity {
     }
 
     //Result of the permission request
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 200 matches permsRequestCode passed to requestPermissions.
-        if (paramInt == 200) {
-            boolean cameraPermission = (paramArrayOfInt[0] == 0);
+        if (requestCode == 200) {
+            boolean cameraPermission = (grantResults[0] == 0);
         }
     }
 
@@ -207,8 +206,8 @@ public class Watcher extends Activity {
     }
 
     private String getSharedPref(String key) {
-        SharedPreferences spref1 = getSharedPreferences("hEyePref", MODE_WORLD_READABLE);
-        String value = spref1.getString(key, "-1");
+        SharedPreferences spref = getSharedPreferences("hEyePref", MODE_WORLD_READABLE);
+        String value = spref.getString(key, "-1");
         return value;
     }
 
@@ -292,9 +291,9 @@ public class Watcher extends Activity {
                     if (imageFolder.isDirectory()) {
                         //added to ensure that folder is not empty
                         if (imageFolder.list().length > 0) {
-                            String[] childyNodes = imageFolder.list();
-                            for (int i = 0; i < childyNodes.length; i++) {
-                                File myFile = new File(imageFolder, childyNodes[i]);
+                            String[] fileNames = imageFolder.list();
+                            for (int i = 0; i < fileNames.length; i++) {
+                                File myFile = new File(imageFolder, fileNames[i]);
                                 myFile.delete();
                             }
                         }
@@ -445,8 +444,8 @@ public class Watcher extends Activity {
         }
 
         private String getSharedPref(Context context, String key) {
-            SharedPreferences spref1 = context.getSharedPreferences("hEyePref", 0);
-            String value = spref1.getString(key, "-1");
+            SharedPreferences spref = context.getSharedPreferences("hEyePref", 0);
+            String value = spref.getString(key, "-1");
             return value;
         }
 
