@@ -33,7 +33,7 @@ public class TakePicture extends Activity implements Camera.PictureCallback {
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date());
-        String dir = getSharedPreferences("hEyePref", 0).getString("DIRECTORY_DCIM", "-1");
+        String dir = getSharedPreferences("hEyePref", MODE_PRIVATE).getString("DIRECTORY_DCIM", "-1");
         File file = new File(dir, "HiddenEye_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);

@@ -131,9 +131,8 @@ public class Watcher extends Activity {
 
     //Result of the permission request
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 200 matches permsRequestCode passed to requestPermissions.
-        if (requestCode == 200) {
-            boolean cameraPermission = (grantResults[0] == 0);
+        if (requestCode == permsRequestCode) {
+            boolean cameraPermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -179,9 +178,8 @@ public class Watcher extends Activity {
     }
 
     private void storeSharedPref(String key, String path) {
-        // Mode 0 is private. The receiver reads the same "hEyePref" file for DIRECTORY_DCIM and
-        // CAPTURE.
-        SharedPreferences spref = getSharedPreferences("hEyePref", 0);
+        // The receiver reads the same "hEyePref" file for DIRECTORY_DCIM and CAPTURE.
+        SharedPreferences spref = getSharedPreferences("hEyePref", MODE_PRIVATE);
         SharedPreferences.Editor ed = spref.edit();
         ed.putString(key, path);
         // commit writes synchronously, so the value is on disk before the receiver can read it.
@@ -413,7 +411,7 @@ public class Watcher extends Activity {
         }
 
         private void storeSharedPref(Context context, String key, String path) {
-            SharedPreferences spref = context.getSharedPreferences("hEyePref", 0);
+            SharedPreferences spref = context.getSharedPreferences("hEyePref", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = spref.edit();
             ed.putString(key, path);
             ed.commit(); // commit changes
@@ -444,7 +442,7 @@ public class Watcher extends Activity {
         }
 
         private String getSharedPref(Context context, String key) {
-            SharedPreferences spref = context.getSharedPreferences("hEyePref", 0);
+            SharedPreferences spref = context.getSharedPreferences("hEyePref", Context.MODE_PRIVATE);
             String value = spref.getString(key, "-1");
             return value;
         }
@@ -516,7 +514,7 @@ public class Watcher extends Activity {
         private void showNotification(Context context) {
 
             try {
-                mManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Intent to be launched on click of notification
                 Intent notificationIntent = new Intent(context, AuditLog.class);
