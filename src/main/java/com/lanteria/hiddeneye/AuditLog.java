@@ -28,7 +28,7 @@ public class AuditLog extends Activity {
         }
         dbh.close();
 
-        ListView list = (ListView) findViewById(R.id.listAuditLog);
+        ListView list = findViewById(R.id.listAuditLog);
         list.setAdapter(new SimpleAdapter(this, rows, R.layout.audit_log_item,
                 new String[]{"date", "image"}, new int[]{R.id.textDate, R.id.imageIntruder}));
     }

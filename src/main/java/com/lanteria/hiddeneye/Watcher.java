@@ -66,7 +66,7 @@ public class Watcher extends Activity {
         mInterstitialAd.setAdListener(adListener);
 
         //Tell the Google Mobile Ads SDK that your app is ready to start showing ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd.loadAd(adRequest);
@@ -85,7 +85,7 @@ public class Watcher extends Activity {
             //Init compname
             mDeviceAdminSample = new ComponentName(Watcher.this, HiddenEyeReceiver.class);
 
-            final ToggleButton adminBtn = (ToggleButton) findViewById(R.id.toggleButton1);
+            final ToggleButton adminBtn = findViewById(R.id.toggleButton1);
             // This reflects admin state only when the screen is created. Toggling later does not
             // refresh it.
             adminBtn.setChecked(mDPM.isAdminActive(mDeviceAdminSample));
@@ -102,20 +102,20 @@ public class Watcher extends Activity {
             int frontCameraId = findFrontFacingCamera();
             if (frontCameraId < 0) {
                 //no front camera: hide the show-on-unlock option
-                CheckBox chk3 = (CheckBox) findViewById(R.id.checkBox3);
+                CheckBox chk3 = findViewById(R.id.checkBox3);
                 chk3.setVisibility(View.GONE);
             }
 
             //Show settings into checkboxes
-            CheckBox chk1 = (CheckBox) findViewById(R.id.checkBox1);
+            CheckBox chk1 = findViewById(R.id.checkBox1);
             // Settings are strings, and only "1" means checked. Rows 1, 2 and 3 are sound, notify
             // and show-on-unlock.
             chk1.setChecked(sound.equalsIgnoreCase("1"));
 
-            CheckBox chk2 = (CheckBox) findViewById(R.id.checkBox2);
+            CheckBox chk2 = findViewById(R.id.checkBox2);
             chk2.setChecked(notify.equalsIgnoreCase("1"));
 
-            CheckBox chk3 = (CheckBox) findViewById(R.id.checkBox3);
+            CheckBox chk3 = findViewById(R.id.checkBox3);
             chk3.setChecked(unlock.equalsIgnoreCase("1"));
 
             //Store the image directory path into shared preferences
@@ -158,8 +158,7 @@ public class Watcher extends Activity {
     private String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             // Yields 16 bytes. Each is appended as Integer.toHexString of its unsigned value.
             byte messageDigest[] = digest.digest();
@@ -199,21 +198,18 @@ public class Watcher extends Activity {
                 return null;
             }
         }
-        String image_name = file.getPath();
-        return image_name;
+        return file.getPath();
     }
 
     private String getSharedPref(String key) {
         SharedPreferences spref = getSharedPreferences("hEyePref", MODE_WORLD_READABLE);
-        String value = spref.getString(key, "-1");
-        return value;
+        return spref.getString(key, "-1");
     }
 
     private int findFrontFacingCamera() {
         int cameraId = -1;
         try {
-            int numberOfCameras = 0;
-            numberOfCameras = Camera.getNumberOfCameras();
+            int numberOfCameras = Camera.getNumberOfCameras();
             // Find the ID of the front facing camera
             for (int i = 0; i < numberOfCameras; i++) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
@@ -246,7 +242,6 @@ public class Watcher extends Activity {
     //Activate admin
     public void onAdminToggle(View view) {
         try {
-            final ToggleButton adminBtn = (ToggleButton) findViewById(R.id.toggleButton1);
             // This opens the system device-admin list, where the user activates the receiver. The
             // toast appears as soon as the screen launches, whatever the user then chooses.
             Intent i = new Intent().setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminSettings"));
@@ -269,8 +264,7 @@ public class Watcher extends Activity {
                 Log.d(TAG, "The interstitial wasn't loaded yet.");
             }
 
-            Intent i;
-            i = new Intent(getApplicationContext(), AuditLog.class);
+            Intent i = new Intent(getApplicationContext(), AuditLog.class);
             startActivity(i);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "Show Audits: Unknown Error Occurred", Toast.LENGTH_SHORT).show();
@@ -283,7 +277,7 @@ public class Watcher extends Activity {
             DatabaseHandler dbh = new DatabaseHandler(getApplicationContext());
             // Image files are removed only when the database purge reports success.
             boolean result = dbh.purgeData(-1);
-            if (result == true) {
+            if (result) {
                 File imageFolder = getImageDir();
                 if (imageFolder.exists()) {
                     if (imageFolder.isDirectory()) {
@@ -315,9 +309,7 @@ public class Watcher extends Activity {
         File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM);
         // This is the same DCIM/HiddenEye folder that getDir creates.
-        File file = new File(path, "HiddenEye");
-
-        return file;
+        return new File(path, "HiddenEye");
     }
 
     //Sound Alarmer
@@ -325,7 +317,7 @@ public class Watcher extends Activity {
         try {
             Context context = getApplicationContext();
             DatabaseHandler dbh = new DatabaseHandler(context);
-            CheckBox chk = (CheckBox) findViewById(R.id.checkBox1);
+            CheckBox chk = findViewById(R.id.checkBox1);
             String chkval = "0";
             if (chk.isChecked()) {
                 chkval = "1";
@@ -343,7 +335,7 @@ public class Watcher extends Activity {
         try {
             Context context = getApplicationContext();
             DatabaseHandler dbh = new DatabaseHandler(context);
-            CheckBox chk = (CheckBox) findViewById(R.id.checkBox2);
+            CheckBox chk = findViewById(R.id.checkBox2);
             String chkval = "0";
             if (chk.isChecked()) {
                 chkval = "1";
@@ -361,7 +353,7 @@ public class Watcher extends Activity {
         try {
             Context context = getApplicationContext();
             DatabaseHandler dbh = new DatabaseHandler(context);
-            CheckBox chk = (CheckBox) findViewById(R.id.checkBox3);
+            CheckBox chk = findViewById(R.id.checkBox3);
             String chkval = "0";
             if (chk.isChecked()) {
                 chkval = "1";
@@ -424,8 +416,7 @@ public class Watcher extends Activity {
         static int findFrontFacingCamera() {
             int cameraId = -1;
             // Search for the front facing camera
-            int numberOfCameras = 0;
-            numberOfCameras = Camera.getNumberOfCameras();
+            int numberOfCameras = Camera.getNumberOfCameras();
 
             // Find the ID of the front facing camera
             for (int i = 0; i < numberOfCameras; i++) {
@@ -433,7 +424,6 @@ public class Watcher extends Activity {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     Log.d(TAG, "Camera found B");
-                    cameraId = i;
                     return i;
                 }
             }
@@ -443,8 +433,7 @@ public class Watcher extends Activity {
 
         private String getSharedPref(Context context, String key) {
             SharedPreferences spref = context.getSharedPreferences("hEyePref", Context.MODE_PRIVATE);
-            String value = spref.getString(key, "-1");
-            return value;
+            return spref.getString(key, "-1");
         }
 
         @Override
@@ -462,8 +451,7 @@ public class Watcher extends Activity {
             mAM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             mDeviceAdminSample = new ComponentName(context, HiddenEyeReceiver.class);
 
-            int cameraId = -1;
-            cameraId = findFrontFacingCamera();
+            int cameraId = findFrontFacingCamera();
 
             Log.d(TAG, "capture ---" + capture);
             // A photo is attempted only when a front camera exists. Otherwise the failure is still
@@ -576,8 +564,7 @@ public class Watcher extends Activity {
                 // Row 3 is the show-on-unlock setting saved by onShowIntruders.
                 if (unlock.equalsIgnoreCase("1")) {
                     //Show Audit Logs
-                    Intent i;
-                    i = new Intent(context, AuditLog.class);
+                    Intent i = new Intent(context, AuditLog.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } else {
