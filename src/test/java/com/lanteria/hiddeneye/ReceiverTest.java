@@ -79,7 +79,7 @@ public class ReceiverTest {
     }
 
     private String capture() {
-        return app.getSharedPreferences("hEyePref", 0).getString("CAPTURE", null);
+        return app.getSharedPreferences("hEyePref", Context.MODE_PRIVATE).getString("CAPTURE", null);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ReceiverTest {
     @Test
     public void unlockRearmsCaptureAndShowsTheLog() {
         store(new TblSettings(3, "showOnUnlock", "1"));
-        app.getSharedPreferences("hEyePref", 0).edit().putString("CAPTURE", "0").commit();
+        app.getSharedPreferences("hEyePref", Context.MODE_PRIVATE).edit().putString("CAPTURE", "0").commit();
 
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
 

@@ -52,7 +52,7 @@ public class WatcherTest {
     }
 
     static File pictureDir(Context context) {
-        return new File(context.getSharedPreferences("hEyePref", 0).getString("DIRECTORY_DCIM", null));
+        return new File(context.getSharedPreferences("hEyePref", Context.MODE_PRIVATE).getString("DIRECTORY_DCIM", null));
     }
 
     private String setting(int id) {
@@ -73,7 +73,7 @@ public class WatcherTest {
         assertEquals(View.GONE, watcher.findViewById(R.id.checkBox3).getVisibility());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(watcher).getLastRequestedPermission().requestedPermissions);
-        SharedPreferences prefs = watcher.getSharedPreferences("hEyePref", 0);
+        SharedPreferences prefs = watcher.getSharedPreferences("hEyePref", Context.MODE_PRIVATE);
         assertTrue(pictureDir(watcher).isDirectory());
         assertTrue(prefs.getString("DIRECTORY_DCIM", null).endsWith("/DCIM/HiddenEye"));
         assertEquals("1", prefs.getString("CAPTURE", null));
