@@ -132,7 +132,7 @@ public class Watcher extends Activity {
     //Result of the permission request
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permsRequestCode) {
-            boolean cameraPermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean cameraPermission = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -292,7 +292,6 @@ public class Watcher extends Activity {
                     }
                 } else {
                     Log.d(TAG, "Cannot find hidden eye directory.");
-                    return;
                 }
             }
             Toast.makeText(getApplicationContext(), "Purge Completed.", Toast.LENGTH_SHORT).show();
@@ -567,9 +566,6 @@ public class Watcher extends Activity {
                     Intent i = new Intent(context, AuditLog.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                } else {
-                    // When audit logs are not to be shown, this ends the whole app process.
-                    System.exit(-1);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
