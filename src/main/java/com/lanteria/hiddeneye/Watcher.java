@@ -176,11 +176,11 @@ public class Watcher extends Activity {
         return "";
     }
 
-    private void storeSharedPref(String key, String path) {
+    private void storeSharedPref(String key, String value) {
         // The receiver reads the same "hEyePref" file for DIRECTORY_DCIM and CAPTURE.
         SharedPreferences spref = getSharedPreferences("hEyePref", MODE_PRIVATE);
         SharedPreferences.Editor ed = spref.edit();
-        ed.putString(key, path);
+        ed.putString(key, value);
         // commit writes synchronously, so the value is on disk before the receiver can read it.
         ed.commit(); // commit changes
     }
@@ -401,10 +401,10 @@ public class Watcher extends Activity {
         public void onPasswordChanged(Context context, Intent intent) {
         }
 
-        private void storeSharedPref(Context context, String key, String path) {
+        private void storeSharedPref(Context context, String key, String value) {
             SharedPreferences spref = context.getSharedPreferences("hEyePref", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = spref.edit();
-            ed.putString(key, path);
+            ed.putString(key, value);
             ed.commit(); // commit changes
         }
 
